@@ -11,6 +11,7 @@ import de.dalrato.gmessage.configuration.AliasesConfig;
 import de.dalrato.gmessage.configuration.MessageConfig;
 import de.dalrato.gmessage.gson.SocialspyHandlerTypeAdapter;
 import de.dalrato.gmessage.gson.UUIDTypeAdapter;
+import de.dalrato.gmessage.listener.ServerDisconnectListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,6 +52,7 @@ public class GMessage extends Plugin {
         BungeeCord.getInstance().getPluginManager().registerCommand(this, new MessageCommand(aliasesConfig.getConfig().getStringList("message").toArray(new String[aliasesConfig.getConfig().getStringList("message").size()])));
         BungeeCord.getInstance().getPluginManager().registerCommand(this, new ReplyCommand(aliasesConfig.getConfig().getStringList("reply").toArray(new String[aliasesConfig.getConfig().getStringList("reply").size()])));
         BungeeCord.getInstance().getPluginManager().registerCommand(this, new SocialspyCommand(aliasesConfig.getConfig().getStringList("socialspy").toArray(new String[aliasesConfig.getConfig().getStringList("socialspy").size()])));
+        BungeeCord.getInstance().getPluginManager().registerListener(this, new ServerDisconnectListener());
 
         try {
             if (!(new File("plugins/GMessage", "socialspy.json")).exists() || (socialspyHandler = gson.fromJson(Files.toString(new File("plugins/GMessage", "socialspy.json"), StandardCharsets.UTF_8), SocialspyHandler.class)) == null)
