@@ -14,6 +14,7 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -25,6 +26,7 @@ public class GMessageTest {
     private static final File DATA = new File("plugins/GMessage");
 
     @Before
+    @After
     public void removeData() {
         File[] files = DATA.listFiles();
         if (files != null)

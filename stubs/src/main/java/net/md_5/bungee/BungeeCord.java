@@ -94,7 +94,7 @@ public class BungeeCord extends ProxyServer {
     }
 
     /**
-     * Connects a player to a server; a player who moves leaves the old server first
+     * Connects a player to a server; a player who moves there leaves the old one, which fires ServerDisconnectEvent
      */
     private void join(String name, ServerInfo target) {
         ProxiedPlayer player = players.computeIfAbsent(name, key -> fake(ProxiedPlayer.class, new Connection(key, permissionsOf(key), null)));
@@ -146,7 +146,7 @@ public class BungeeCord extends ProxyServer {
                     return link;
                 case "hasPermission":
                     return permissions == null || permissions.contains(args[0]);
-                case "isLogCommands":
+                case "isLogCommands": // config.yml's default
                     return false;
                 case "sendMessage":
                     Object message = args[args.length - 1];
@@ -213,11 +213,6 @@ public class BungeeCord extends ProxyServer {
     }
 
     @Override
-    public Map<String, ServerInfo> getServers() {
-        return servers;
-    }
-
-    @Override
     public ServerInfo getServerInfo(String name) {
         return servers.get(name);
     }
@@ -244,6 +239,11 @@ public class BungeeCord extends ProxyServer {
 
     @Override
     public String getName() {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public Map<String, ServerInfo> getServers() {
         throw new UnsupportedOperationException();
     }
 
