@@ -112,7 +112,7 @@ public class SocialspyHandler {
             e.printStackTrace();
 
         } finally {
-            closeQuitely(out);
+            closeQuietly(out);
         }
     }
 
@@ -154,7 +154,7 @@ public class SocialspyHandler {
         }
     }
 
-    private void closeQuitely(Closeable closeable) {
+    private void closeQuietly(Closeable closeable) {
         try {
             if (closeable != null) {
                 closeable.close();
