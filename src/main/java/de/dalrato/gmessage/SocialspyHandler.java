@@ -28,9 +28,9 @@ public class SocialspyHandler {
 
     private transient File file = new File("plugins/GMessage", "socialspy.json");
 
-    public SocialspyHandler(Map<String, List<UUID>> socialspy, List<UUID> activeSpyers) {
+    public SocialspyHandler(Map<String, List<UUID>> servers, List<UUID> activeSpyers) {
         this.activeSpyers = activeSpyers;
-        this.servers = socialspy;
+        this.servers = servers;
 
         if (!file.exists()) {
             try {
@@ -76,13 +76,13 @@ public class SocialspyHandler {
     }
 
     public List<ProxiedPlayer> getOnlineSocialSpyers(String server) {
-        List<ProxiedPlayer> activeSpyers = new ArrayList<>();
+        List<ProxiedPlayer> onlineSpyers = new ArrayList<>();
 
-        for (UUID active : getSocialSpyers(server))
-            if (BungeeCord.getInstance().getPlayer(active) != null)
-                activeSpyers.add(BungeeCord.getInstance().getPlayer(active));
+        for (UUID uuid : getSocialSpyers(server))
+            if (BungeeCord.getInstance().getPlayer(uuid) != null)
+                onlineSpyers.add(BungeeCord.getInstance().getPlayer(uuid));
 
-        return activeSpyers;
+        return onlineSpyers;
     }
 
     public List<String> getSpiedServers(UUID uuid) {
