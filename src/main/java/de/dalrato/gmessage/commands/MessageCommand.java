@@ -75,7 +75,7 @@ public class MessageCommand extends Command {
                                     .replace("%sender%", sender.getName())
                                     .replace("%receiver%", receiver.getName())
                                     .replace("%message%", message.trim()))
-                                    .event(new HoverEvent(HoverEvent.Action.SHOW_TEXT, Arrays.asList(new TextComponent("§7§o" + sender.getServer().getInfo().getName() + " » " + receiver.getServer().getInfo().getName())).toArray(new TextComponent[1])))
+                                    .event(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new TextComponent[]{new TextComponent("§7§o" + sender.getServer().getInfo().getName() + " » " + receiver.getServer().getInfo().getName())}))
                                     .create());
             } else cs.sendMessage(new TextComponent(GMessage.prefix + Messages.MESSAGE_USAGE));
         } else sender.sendMessage(new TextComponent(GMessage.prefix + Messages.OFFLINE_PLAYER.replace("%player%", args[0])));
